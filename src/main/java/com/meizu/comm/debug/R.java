@@ -1,0 +1,7 @@
+package com.meizu.comm.debug;
+
+public final class R {
+
+    private R() {
+    }
+}
