@@ -23,9 +23,9 @@ public class AdSourceReport extends PermissionCheckResult {
     public CheckReport checkResources() {
         CheckReport report = new CheckReport();
         report.setTaskName(checkConfig.getTaskName());
-        report.appendLog("\n************************************************************");
+        report.appendLine("\n************************************************************");
 
-        report.appendLog("开始检测广告商（" + checkConfig.getName() + "）资源...");
+        report.appendLine("开始检测广告商（" + checkConfig.getName() + "）资源...");
 
         String stateResult;
 
@@ -35,7 +35,7 @@ public class AdSourceReport extends PermissionCheckResult {
             // passedCount starts at the total and drops by one for each package that fails.
             int passedCount = resources.size();
             for (AdResource resource : resources) {
-                report.appendLog("开始扫描资源包：" + resource.getPackageName());
+                report.appendLine("开始扫描资源包：" + resource.getPackageName());
 
                 List<String> undetectedClassList = findMissingClasses(resource);
                 // The setters overwrite the lists on each pass, so the report keeps only the last
@@ -62,37 +62,37 @@ public class AdSourceReport extends PermissionCheckResult {
                         && undetectedManifestList.isEmpty();
 
                 if (pass) {
-                    report.appendLog("资源包(" + resource.getPackageName() + ")检测成功：");
+                    report.appendLine("资源包(" + resource.getPackageName() + ")检测成功：");
                 } else {
                     passedCount--;
 
-                    report.appendLog("资源包(" + resource.getPackageName() + ")检测失败：");
+                    report.appendLine("资源包(" + resource.getPackageName() + ")检测失败：");
 
                     if (undetectedManifestList.size() > 0) {
-                        report.appendLog("    缺少以下AndroidManifest声明，请确保已添加:");
+                        report.appendLine("    缺少以下AndroidManifest声明，请确保已添加:");
                         for (String line : undetectedManifestList) {
-                            report.appendLog("        " + line);
+                            report.appendLine("        " + line);
                         }
                     }
 
                     if (undetectedClassList.size() > 0) {
-                        report.appendLog("    缺少以下类文件(请检查接入或混淆配置):");
+                        report.appendLine("    缺少以下类文件(请检查接入或混淆配置):");
                         for (String line : undetectedClassList) {
-                            report.appendLog("        " + line);
+                            report.appendLine("        " + line);
                         }
                     }
 
                     if (undetectedAssetsList.size() > 0) {
-                        report.appendLog("    缺少以下Assets文件:");
+                        report.appendLine("    缺少以下Assets文件:");
                         for (String line : undetectedAssetsList) {
-                            report.appendLog("        " + line);
+                            report.appendLine("        " + line);
                         }
                     }
 
                     if (undetectedResList.size() > 0) {
-                        report.appendLog("    缺少以下资源文件(请检查接入或混淆配置):");
+                        report.appendLine("    缺少以下资源文件(请检查接入或混淆配置):");
                         for (String line : undetectedResList) {
-                            report.appendLog("        " + line);
+                            report.appendLine("        " + line);
                         }
                     }
                 }
@@ -107,8 +107,8 @@ public class AdSourceReport extends PermissionCheckResult {
             stateResult = "检测失败：无检查配置...";
         }
 
-        report.appendLog(stateResult);
-        report.appendLog("\n************************************************************");
+        report.appendLine(stateResult);
+        report.appendLine("\n************************************************************");
 
         return report;
     }

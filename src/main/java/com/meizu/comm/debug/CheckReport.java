@@ -28,7 +28,7 @@ public class CheckReport {
      */
     private int resultState = 0;
 
-    public void setResultState(@IntRange(from = 0, to = 3) int state) {
+    public void setLevel(@IntRange(from = 0, to = 3) int state) {
         this.resultState = state;
     }
 
@@ -50,7 +50,7 @@ public class CheckReport {
     /**
      * Each entry ends with a newline.
      */
-    public void appendLog(String log) {
+    public void appendLine(String log) {
         processLog.append(log).append('\n');
     }
 

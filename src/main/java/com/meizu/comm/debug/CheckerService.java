@@ -67,7 +67,7 @@ public class CheckerService extends IntentService {
             builder.append(formatLine("应用名称：" + getString(pi.applicationInfo.labelRes)));
             builder.append(formatLine("应用版本名：" + pi.versionName));
             builder.append(formatLine("应用版本号：" + pi.versionCode));
-            builder.append(formatLine("签名指纹-SHA1：" + SignatureUtils.getSha1(getApplicationContext())));
+            builder.append(formatLine("签名指纹-SHA1：" + SignatureUtils.getSha1Fingerprint(getApplicationContext())));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

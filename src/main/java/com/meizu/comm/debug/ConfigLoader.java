@@ -78,7 +78,7 @@ public class ConfigLoader {
         // returns early with level 2 and no resource map.
         CheckReport report = new CheckReport();
         // 加载检查配置
-        report.setTitle("加载检查配置");
+        report.setTaskName("加载检查配置");
         try {
             report.appendLine("\n************************************************************");
             report.appendLine("开始加载检测配置: ");

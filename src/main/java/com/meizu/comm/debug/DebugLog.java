@@ -41,7 +41,7 @@ public final class DebugLog {
      * report's level.
      */
     public static void logReport(CheckReport report) {
-        StringReader sr = new StringReader(report.getContent());
+        StringReader sr = new StringReader(report.getLog());
         BufferedReader br = new BufferedReader(sr);
 
         try {

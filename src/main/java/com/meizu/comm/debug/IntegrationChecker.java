@@ -63,10 +63,11 @@ public class IntegrationChecker {
                 // 加载检测配置
                 ConfigLoader loader = new ConfigLoader();
                 CheckReport report = loader.loadConfig();
+                DebugLog.logReport(report);
 
                 // Vendor checks and the permission summary run only when the config loaded with
                 // success; otherwise checkPassed stays false.
-                if (report.isSuccess()) {
+                if (report.isPassed()) {
                     DebugLog.error("检测配置加载完成!");
                     // 遍历资源信息
                     for (Map.Entry<CheckConfig, List<AdResource>> entry : loader.getResourceMap().entrySet()) {
@@ -74,7 +75,7 @@ public class IntegrationChecker {
                         List<AdResource> resources = entry.getValue();
                         // 检测子资源是否有效
                         AdSourceReport sourceReporter = new AdSourceReport(config, resources);
-                        CheckReport subReport = sourceReporter.check();
+                        CheckReport subReport = sourceReporter.checkResources();
                         DebugLog.logReport(subReport);
 
                         // The support library check runs only once per config named exactly

@@ -33,8 +33,8 @@ public abstract class PermissionCheckResult {
      * Static, so these sets are shared by all instances and collect results across checks. No
      * shown code clears them.
      */
-    static HashSet<String> missingDangerousPermissions = new HashSet<>();
-    static HashSet<String> missingNormalPermissions = new HashSet<>();
+    static HashSet<String> missingRequiredPermissions = new HashSet<>();
+    static HashSet<String> missingRecommendedPermissions = new HashSet<>();
 
     List<String> findMissingPermissions(AdResource adResource) {
         List<String> missingList = new ArrayList<>();
@@ -48,9 +48,9 @@ public abstract class PermissionCheckResult {
 
                 //归类
                 if (dangerousPermissions.contains(permission)) {
-                    missingDangerousPermissions.add(permission);
+                    missingRequiredPermissions.add(permission);
                 } else {
-                    missingNormalPermissions.add(permission);
+                    missingRecommendedPermissions.add(permission);
                 }
             }
         }
@@ -145,7 +145,7 @@ public abstract class PermissionCheckResult {
         List<String> missingList = new ArrayList<>();
 
         for (String className : classNameList) {
-            boolean exists = ClassChecker.exists(className);
+            boolean exists = ClassChecker.isClassPresent(className);
             // A listed name is left out only when its class is missing; present classes are never
             // reported anyway.
             if (!exists && !ignoredClassNames.contains(className)) {

@@ -24,7 +24,7 @@ public class SupportLibraryChecker extends PermissionCheckResult {
      */
     public CheckReport checkSupportLibrary() {
         CheckReport report = new CheckReport();
-        report.setTitle("广告核心类库必需依赖检查");
+        report.setTaskName("广告核心类库必需依赖检查");
 
         report.appendLine("开始检测广告商（CoreAds）必需依赖资源[Android Support 或者 AndroidX]");
 

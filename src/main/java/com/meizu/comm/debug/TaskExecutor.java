@@ -43,7 +43,7 @@ public class TaskExecutor {
         return sInstance;
     }
 
-    public void execute2(Runnable runnable) {
+    public void execute(Runnable runnable) {
         SERIAL_EXECUTOR.execute(runnable);
     }
 

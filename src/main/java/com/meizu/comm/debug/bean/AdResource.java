@@ -30,11 +30,11 @@ public class AdResource implements Serializable {
     /**
      * Providers and resources are held as Pair entries, unlike the plain string lists.
      */
-    private List<Pair> providerList = new ArrayList<>();
+    private List<Pair<String, String>> providerList = new ArrayList<>();
     private List<String> classesList = new ArrayList<>();
     private List<String> assetsList = new ArrayList<>();
     private List<String> jniLibList = new ArrayList<>();
-    private List<Pair> resList = new ArrayList<>();
+    private List<Pair<String, String>> resList = new ArrayList<>();
     private String name;
     private String type;
     private String packageName;
@@ -68,7 +68,7 @@ public class AdResource implements Serializable {
         return permissionList;
     }
 
-    public List<Pair> getProviderList() {
+    public List<Pair<String, String>> getProviderList() {
         return providerList;
     }
 
@@ -76,7 +76,7 @@ public class AdResource implements Serializable {
         return receiverList;
     }
 
-    public List<Pair> getResList() {
+    public List<Pair<String, String>> getResList() {
         return resList;
     }
 
@@ -120,7 +120,7 @@ public class AdResource implements Serializable {
         this.permissionList = permissionList;
     }
 
-    public void setProviderList(List<Pair> providerList) {
+    public void setProviderList(List<Pair<String, String>> providerList) {
         this.providerList = providerList;
     }
 
@@ -128,7 +128,7 @@ public class AdResource implements Serializable {
         this.receiverList = receiverList;
     }
 
-    public void setResList(List<Pair> resList) {
+    public void setResList(List<Pair<String, String>> resList) {
         this.resList = resList;
     }
 

@@ -1,0 +1,82 @@
+package com.meizu.comm.debug;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The whole check, as an app starts it (J8) and as the check service (J9). Each waits the check's
+ * 30 s by design.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IntegrationCheckTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        IntegrationChecker.checkPassed = false;
+        PermissionCheckResult.missingRequiredPermissions.clear();
+        ShadowLog.clear();
+    }
+
+    static String log() {
+        StringBuilder sb = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            sb.append(item.msg).append('\n');
+        }
+        return sb.toString();
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void startCheckScansEveryVendorAndPasses() throws Exception {
+        MZAdsDebugger.initialize(app);
+        MZAdsDebugger.startCheck();
+        waitFor(() -> IntegrationChecker.checkPassed);
+
+        String log = log();
+        assertTrue(IntegrationChecker.checkPassed);
+        assertTrue(log.contains("应用名称：Back end"));
+        assertTrue(log.contains("检测配置加载成功！"));
+        assertTrue(log.contains("广告商（CoreAds）检测成功！"));
+        assertTrue(log.contains("广告商（Mintegral）检测成功！"));
+        assertTrue(log.contains("Android Support库接入校验失败！"));
+        assertTrue(log.contains("必需权限接入成功："));
+        assertTrue(log.contains("所有接入检测任务均已完成！"));
+    }
+
+    @Test
+    public void checkerServiceRunsInForegroundUntilTheCheckPassed() throws Exception {
+        MZAdsDebugger.initialize(app);
+        ServiceController<CheckerService> controller =
+                Robolectric.buildService(CheckerService.class, new Intent(app, CheckerService.class)).create();
+        assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
+
+        controller.startCommand(0, 1);
+        waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
+
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertTrue(IntegrationChecker.checkPassed);
+        assertTrue(log().contains("应用名称：Back end"));
+        assertTrue(log().contains("所有接入检测任务均已完成！"));
+    }
+}
