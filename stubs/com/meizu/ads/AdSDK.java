@@ -4,11 +4,36 @@
  */
 package com.meizu.ads;
 
+import android.content.Context;
+
+import com.meizu.comm.core.AdConstants;
+
 public final class AdSDK {
+    static volatile String appId;
+
     private AdSDK() {
+    }
+
+    public interface InitCallback {
+        void onSuccess();
+
+        void onError(int code, String message);
     }
 
     public static String getSdkVersion() {
         return "stand-in";
+    }
+
+    /**
+     * Keeps the application context and the appId; answers at once.
+     */
+    public static void init(Context context, String appId, InitCallback callback) {
+        AdConstants.appContext = context.getApplicationContext();
+        AdSDK.appId = appId;
+        if (appId == null || appId.isEmpty()) {
+            callback.onError(1001, "appId is empty");
+        } else {
+            callback.onSuccess();
+        }
     }
 }

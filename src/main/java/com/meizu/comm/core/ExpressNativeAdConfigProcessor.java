@@ -145,11 +145,12 @@ public class ExpressNativeAdConfigProcessor implements ConfigCallback<AdConfig> 
         // A config that is not valid counts as a failure and moves toward the three-failure limit.
         if (config.isValid()) {
             AdLogger.debug("MeiZuAds_ExpressNativeAdConfigProcessor", "Load ads config success, go back.");
-            // The state is set before the wake-up so woken tasks leave the wait loop.
+            // The config and then the state are set before the wake-up, so woken tasks leave the
+            // wait loop and hand on this config.
+            this.config = config;
             this.state = 12;
             this.wakeWaiters();
             this.resetState();
-            this.config = config;
             this.notifyCallbacksSuccess();
         } else {
             AdLogger.warn("MeiZuAds_ExpressNativeAdConfigProcessor", "Fail to loadAd ads config: " + "Network access successful, but data content invalid.");
