@@ -1,10 +1,12 @@
 /*
  * Stand-in for the ad SDK's entry class, which can't be had here: a plain replacement that lets
- * the project's code run. It serves no ads of its own.
+ * the project's code run. It keeps the app context and the appId; its ads are plain placeholders
+ * (PlaceholderAd).
  */
 package com.meizu.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.meizu.comm.core.AdConstants;
 
@@ -35,5 +37,13 @@ public final class AdSDK {
         } else {
             callback.onSuccess();
         }
+    }
+
+    /**
+     * The app exits: the SDK is no longer inited, so ads load no more.
+     */
+    public static void onAppExit() {
+        Log.i("AdSDK", "onAppExit");
+        appId = null;
     }
 }

@@ -450,7 +450,7 @@ public class MeizuAdapter extends AdBaseAdapter {
     private void removeSplashView() {
         FrameLayout container = (FrameLayout) UnityPlayer.currentActivity.getWindow().getDecorView()
                 .findViewById(android.R.id.content);
-        for (int i = 0; i < container.getChildCount(); ++i) {
+        for (int i = container.getChildCount() - 1; i >= 0; --i) {
             View child = container.getChildAt(i);
             if (!(child instanceof UnityPlayer)) {
                 NativeUtil.removeSelfFromParent(child);
