@@ -12,10 +12,6 @@ public class AdConfig {
         this.data = data;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public AdConfigResponse.AdConfigData getData() {
         return data;
     }
