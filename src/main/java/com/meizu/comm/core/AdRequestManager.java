@@ -25,7 +25,7 @@ public final class AdRequestManager {
     public static final int ERROR_NETWORK = 500301;
     private static final AdRequestManager sInstance = new AdRequestManager();
 
-    final ExecutorService executor = Executors.newCachedThreadPool();
+    private final ExecutorService executor = Executors.newCachedThreadPool();
 
     private AdRequestManager() {
     }

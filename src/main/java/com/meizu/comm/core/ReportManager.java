@@ -1,11 +1,16 @@
 package com.meizu.comm.core;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
- * Sends ad events to the ad server; a send that fails is only logged.
+ * Sends ad events to the ad server one at a time, in the order reported; a send that fails is
+ * only logged.
  */
 public final class ReportManager {
     private static final String TAG = "MeiZuAds_ReportManager";
     private static final ReportManager sInstance = new ReportManager();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private ReportManager() {
     }
@@ -15,7 +20,7 @@ public final class ReportManager {
     }
 
     public void report(final EventBuilder event) {
-        AdRequestManager.getInstance().executor.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -23,6 +23,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigLoadTest {
     private static final String DATA = "{\"blockConfigList\":[{\"blockId\":\"b-1\"}]}";
+    private static final String SPLASH = "__aggregation_splash_ad_config__";
+    private static final String INSERT = "__aggregation_insert_ad_config__";
+    private static final String VIDEO = "__aggregation_video_ad_config__";
     private static final String DATA_2 = "{\"blockConfigList\":[{\"blockId\":\"b-2\"}]}";
     private AdServer server;
     private final ConfigManager manager = ConfigManager.getInstance();
@@ -135,21 +138,21 @@ public class ConfigLoadTest {
     public void transportFailureChangesNoCache() throws Exception {
         server.setResponse(2, 100, "ok", DATA);
         load(2, false);
-        waitFor(() -> manager.getConfig(2) != null);
+        waitFor(() -> ConfigCache.getInstance().get(INSERT) != null);
         manager.removeConfig(2);
         server.stop();
 
         assertEquals(AdRequestManager.ERROR_NETWORK, load(2, false).code);
         Thread.sleep(200);
         assertNull(manager.getConfig(2));
-        assertEquals("b-1", blockId(ConfigCache.getInstance().get("__aggregation_insert_ad_config__")));
+        assertEquals("b-1", blockId(ConfigCache.getInstance().get(INSERT)));
     }
 
     @Test
     public void cacheServesWhenMemoryIsEmptyUntilItExpires() throws Exception {
         server.setResponse(3, 100, "ok", DATA);
         load(3, false);
-        waitFor(() -> manager.getConfig(3) != null);
+        waitFor(() -> ConfigCache.getInstance().get(VIDEO) != null);
         manager.removeConfig(3);
 
         assertEquals("b-1", blockId(load(3, true).config.getData()));
@@ -166,15 +169,15 @@ public class ConfigLoadTest {
     public void splashAnswersFromMemoryAndStillRefreshes() throws Exception {
         server.setResponse(1, 100, "ok", DATA);
         load(1, false);
-        waitFor(() -> manager.getConfig(1) != null);
+        waitFor(() -> ConfigCache.getInstance().get(SPLASH) != null);
         server.setResponse(1, 100, "ok", DATA_2);
 
         Answer second = load(1, false);
-        waitFor(() -> "b-2".equals(blockId(ConfigCache.getInstance().get("__aggregation_splash_ad_config__"))));
+        waitFor(() -> "b-2".equals(blockId(ConfigCache.getInstance().get(SPLASH))));
 
         assertEquals("b-1", blockId(second.config.getData()));
         assertEquals(2, server.configRequests(1));
-        assertEquals("b-2", blockId(ConfigCache.getInstance().get("__aggregation_splash_ad_config__")));
+        assertEquals("b-2", blockId(ConfigCache.getInstance().get(SPLASH)));
         assertEquals("b-1", blockId(manager.getConfig(1)));
         assertEquals(1, second.calls.get());
     }
