@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 
 import com.ixdaro.ad.adapter.AdBaseAdapter;
 import com.ixdaro.ad.adapter.MeizuAdapter;
+import com.meizu.ads.rewardvideo.RewardVideoAd;
+import com.meizu.ads.rewardvideo.RewardVideoAdListener;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -35,6 +37,7 @@ public class AdManagerTest {
     private static final String NO_SPLASH = "{\"debug\":true,\"Meizu\":{\"appId\":\"app-1\",\"bannerKey\":\"b-1\","
             + "\"interKey\":\"i-1\",\"videoKey\":\"v-1\"}}";
     private Activity activity;
+    private MeizuAdapter adapter;
     private final AdManager ads = AdManager.ins();
 
     /** Records the events a callback gets, as "start", "click" or "finish {json}". */
@@ -70,7 +73,8 @@ public class AdManagerTest {
         field.setAccessible(true);
         List<AdBaseAdapter> adapters = (List<AdBaseAdapter>) field.get(ads);
         assertEquals(1, adapters.size());
-        adapters.set(0, new MeizuAdapter());
+        adapter = new MeizuAdapter();
+        adapters.set(0, adapter);
     }
 
     private ViewGroup content() {
@@ -135,6 +139,11 @@ public class AdManagerTest {
         ads.hideBanner();
         assertEquals(1, content().getChildCount());
         assertEquals(3, logged("loadBannerAds"));
+
+        ads.showBanner(events);
+        idle();
+        assertEquals(1, ((ViewGroup) banner).getChildCount());
+        assertEquals(3, events.got.size());
     }
 
     @Test
@@ -169,6 +178,23 @@ public class AdManagerTest {
         assertEquals("[start, finish {\"Status\":true}]", events.got.toString());
         assertTrue(ads.isVideoReady());
         assertEquals(2, logged("loadRewardAds"));
+    }
+
+    @Test
+    public void videoClosedBeforeItsEndReportsStatusFalse() throws Exception {
+        ads.init(activity, NO_SPLASH);
+        ads.isVideoReady();
+        idle();
+        Events events = new Events();
+        ads.showVideo(events);
+
+        Field ad = MeizuAdapter.class.getDeclaredField("mRewardVideoAd");
+        ad.setAccessible(true);
+        Field listener = RewardVideoAd.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((RewardVideoAdListener) listener.get(ad.get(adapter))).onAdClosed(false);
+
+        assertEquals("[start, finish {\"Status\":false}]", events.got.toString());
     }
 
     @Test

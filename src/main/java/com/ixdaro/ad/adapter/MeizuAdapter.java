@@ -80,7 +80,7 @@ public class MeizuAdapter extends AdBaseAdapter {
 
         isTryShowBanner = true;
         adBannerCallBack = callBack;
-        if (mBannerView != null && mBannerAd != null) {
+        if (mBannerView != null && mBannerAd != null && isBannerReady) {
             // 从 FrameLayout 容器中分离当前 bannerView，防止重复添加
             NativeUtil.removeSelfFromParent(mBannerView);
             mBannerAd.showAd();
@@ -346,9 +346,9 @@ public class MeizuAdapter extends AdBaseAdapter {
                 @Override
                 public void onAdClosed(boolean finished) {
                     if (isDebug) Log.i("AdManager", "[" + TAG + " - VideoAd] onAdClosed");
-                    // The reported Status is always true here. It comes from isVideoPlayFinish,
-                    // which is set just above, not from the SDK's finished argument.
-                    isVideoPlayFinish = true;
+                    // The reported Status is the SDK's finished argument, so a video closed
+                    // before its end reports false.
+                    isVideoPlayFinish = finished;
                     if (adVideoCallBack != null) {
                         JSONObject data = new JSONObject();
                         try {
