@@ -76,9 +76,9 @@ public class ExpressNativeAdConfigProcessor implements ConfigCallback<AdConfig> 
 
     @Override
     public void onLoadFailed(final int errorCode, final String msg) {
-        this.wakeWaiters();
         AdLogger.warn("MeiZuAds_ExpressNativeAdConfigProcessor", "Fail to loadAd ads config, error code is " + errorCode + ", detail message is " + msg);
         this.recordFailure(msg);
+        this.wakeWaiters();
         this.notifyCallbacksFailure(errorCode, msg);
     }
 
