@@ -18,7 +18,7 @@ public class AdSourceReport extends PermissionCheckResult {
     }
 
     /**
-     * resultState is not set here, so isPassed() on this report returns false.
+     * The report passes (level 1) only when every resource package passed; otherwise level 2.
      */
     public CheckReport checkResources() {
         CheckReport report = new CheckReport();
@@ -38,8 +38,8 @@ public class AdSourceReport extends PermissionCheckResult {
                 report.appendLine("开始扫描资源包：" + resource.getPackageName());
 
                 List<String> undetectedClassList = findMissingClasses(resource);
-                // The setters overwrite the lists on each pass, so the report keeps only the last
-                // package's lists. The log holds every package.
+                // The setters add to the lists on each pass, so the report keeps every package's
+                // missing names, as the log does.
                 report.setUndetectedClassNameList(undetectedClassList);
 
                 List<String> undetectedAssetsList = findMissingAssets(resource);
@@ -100,11 +100,14 @@ public class AdSourceReport extends PermissionCheckResult {
 
             if (passedCount == resources.size()) {
                 stateResult = "广告商（" + checkConfig.getName() + "）检测成功！";
+                report.setLevel(1);
             } else {
                 stateResult = "广告商（" + checkConfig.getName() + "）检测失败！！";
+                report.setLevel(2);
             }
         } else {
             stateResult = "检测失败：无检查配置...";
+            report.setLevel(2);
         }
 
         report.appendLine(stateResult);

@@ -37,14 +37,14 @@ public class CheckReport {
     }
 
     /**
-     * The list setters replace the list rather than add to it, so the last call wins.
+     * The list setters add to the list rather than replace it, so every call's names are kept.
      */
     public void setUndetectedClassNameList(List<String> undetectedClassNameList) {
-        this.undetectedClassNameList = undetectedClassNameList;
+        this.undetectedClassNameList.addAll(undetectedClassNameList);
     }
 
     public void setUndetectedAssetsNameList(List<String> undetectedAssetsNameList) {
-        this.undetectedAssetsNameList = undetectedAssetsNameList;
+        this.undetectedAssetsNameList.addAll(undetectedAssetsNameList);
     }
 
     /**
@@ -55,15 +55,15 @@ public class CheckReport {
     }
 
     public void setUndetectedResNameList(List<String> undetectedResNameList) {
-        this.undetectedResNameList = undetectedResNameList;
+        this.undetectedResNameList.addAll(undetectedResNameList);
     }
 
     public void setUndetectedManifestNameList(List<String> undetectedManifestNameList) {
-        this.undetectedManifestNameList = undetectedManifestNameList;
+        this.undetectedManifestNameList.addAll(undetectedManifestNameList);
     }
 
     public void setUndetectedPermissionNameList(List<String> undetectedPermissionNameList) {
-        this.undetectedPermissionNameList = undetectedPermissionNameList;
+        this.undetectedPermissionNameList.addAll(undetectedPermissionNameList);
     }
 
     public boolean isPassed() {

@@ -13,6 +13,8 @@ import androidx.core.app.NotificationCompat;
 
 import com.meizu.ads.AdSDK;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * IntentService runs onHandleIntent on its own worker thread, which is why the thread name is
  * logged.
@@ -64,7 +66,7 @@ public class CheckerService extends IntentService {
         builder.append(formatLine("应用包名：" + getPackageName()));
         try {
             PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-            builder.append(formatLine("应用名称：" + getString(pi.applicationInfo.labelRes)));
+            builder.append(formatLine("应用名称：" + pi.applicationInfo.loadLabel(getPackageManager())));
             builder.append(formatLine("应用版本名：" + pi.versionName));
             builder.append(formatLine("应用版本号：" + pi.versionCode));
             builder.append(formatLine("签名指纹-SHA1：" + SignatureUtils.getSha1Fingerprint(getApplicationContext())));
@@ -76,13 +78,22 @@ public class CheckerService extends IntentService {
 
         IntegrationChecker checker = new IntegrationChecker();
         checker.startCheck();
-        // Polls once a second until the check passes. This keeps the worker thread, and so the
-        // service, running until then. An interrupt does not end the loop.
-        while (!IntegrationChecker.checkPassed) {
+        // The serial executor runs this only after the check task has ended, passed or not.
+        final CountDownLatch checkEnded = new CountDownLatch(1);
+        TaskExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                checkEnded.countDown();
+            }
+        });
+        // Polls once a second until the check has ended. This keeps the worker thread, and so the
+        // service, running until then. An interrupt ends the loop.
+        while (checkEnded.getCount() > 0) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                break;
             }
         }
     }

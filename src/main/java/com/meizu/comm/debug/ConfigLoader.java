@@ -44,7 +44,12 @@ public class ConfigLoader {
                 // file.
                 String content = AssetReader.readText(MZAdsDebugger.getAppContext(), "mzdebugsettings/" + configFileName);
                 String result = TextProcessor.getInstance().process(content);
-                AdResource parsed = JSON.parseObject(result, AdResource.class);
+                AdResource parsed = null;
+                try {
+                    parsed = JSON.parseObject(result, AdResource.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (parsed != null) {
                     report.appendLine("            资源包（" + configFileName + "）配置文件加载成功！");
                     dst.add(parsed);

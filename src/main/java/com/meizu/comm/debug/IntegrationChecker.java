@@ -49,7 +49,7 @@ public class IntegrationChecker {
                     PackageInfo packageInfo = MZAdsDebugger.getAppContext().getPackageManager().getPackageInfo(packageName, 0);
                     // Any NameNotFoundException skips the remaining info lines, but the header and
                     // footer are still printed.
-                    sb.append(formatLine("应用名称：" + MZAdsDebugger.getAppContext().getString(packageInfo.applicationInfo.labelRes)));
+                    sb.append(formatLine("应用名称：" + packageInfo.applicationInfo.loadLabel(MZAdsDebugger.getAppContext().getPackageManager())));
                     sb.append(formatLine("应用版本名：" + packageInfo.versionName));
                     sb.append(formatLine("应用版本号：" + packageInfo.versionCode));
                     sb.append(formatLine("签名指纹-SHA1：" + SignatureUtils.getSha1Fingerprint(MZAdsDebugger.getAppContext())));

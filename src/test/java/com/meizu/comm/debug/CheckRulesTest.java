@@ -44,6 +44,21 @@ public class CheckRulesTest {
         ShadowLog.clear();
     }
 
+    /** Initializes the checker on the app, with its assets read from assets. */
+    static void initializeWith(Application app, AssetManager assets) {
+        MZAdsDebugger.initialize(new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+        });
+    }
+
     private static CheckConfig vendor(String name) {
         CheckConfig config = new CheckConfig();
         config.setName(name);
@@ -113,22 +128,15 @@ public class CheckRulesTest {
         when(assets.open(anyString())).thenAnswer(call -> {
             String path = call.getArgument(0);
             if (path.equals("mzdebugsettings/mz_ads_debug_configs.json")) {
-                String json = "{\"data\":[{\"name\":\"CoreAds\",\"configList\":[\"core_ads.json\",\"gone.json\"]}]}";
+                String json = "{\"data\":[{\"name\":\"CoreAds\",\"configList\":[\"core_ads.json\",\"gone.json\",\"bad.json\"]}]}";
                 return new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8));
+            }
+            if (path.equals("mzdebugsettings/bad.json")) {
+                return new ByteArrayInputStream("{\"resList\":[".getBytes(StandardCharsets.UTF_8));
             }
             return real.open(path);
         });
-        MZAdsDebugger.initialize(new ContextWrapper(app) {
-            @Override
-            public AssetManager getAssets() {
-                return assets;
-            }
-
-            @Override
-            public Context getApplicationContext() {
-                return this;
-            }
-        });
+        initializeWith(app, assets);
 
         ConfigLoader loader = new ConfigLoader();
         CheckReport report = loader.loadConfig();
@@ -136,6 +144,7 @@ public class CheckRulesTest {
         String log = report.getLog();
         assertTrue(log.contains("资源包（core_ads.json）配置文件加载成功！"));
         assertTrue(log.contains("资源包（gone.json）配置文件加载失败！！"));
+        assertTrue(log.contains("资源包（bad.json）配置文件加载失败！！"));
         assertTrue(log.contains("广告商CoreAds的配置文件加载失败：资源包配置文件加载不完整！"));
         List<AdResource> loaded = loader.getResourceMap().get(vendor("CoreAds"));
         assertEquals(1, loaded.size());

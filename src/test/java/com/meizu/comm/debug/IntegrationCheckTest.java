@@ -2,6 +2,8 @@ package com.meizu.comm.debug;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.res.AssetManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,8 +14,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -66,6 +74,10 @@ public class IntegrationCheckTest {
 
     @Test
     public void checkerServiceRunsInForegroundUntilTheCheckPassed() throws Exception {
+        // The app declares its label as a literal string, not a string resource.
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.labelRes = 0;
+        info.nonLocalizedLabel = "Back end";
         MZAdsDebugger.initialize(app);
         ServiceController<CheckerService> controller =
                 Robolectric.buildService(CheckerService.class, new Intent(app, CheckerService.class)).create();
@@ -78,5 +90,20 @@ public class IntegrationCheckTest {
         assertTrue(IntegrationChecker.checkPassed);
         assertTrue(log().contains("应用名称：Back end"));
         assertTrue(log().contains("所有接入检测任务均已完成！"));
+    }
+
+    @Test
+    public void checkerServiceStopsWhenTheCheckConfigIsMissing() throws Exception {
+        AssetManager assets = mock(AssetManager.class);
+        when(assets.open(anyString())).thenThrow(new IOException("gone"));
+        CheckRulesTest.initializeWith(app, assets);
+        ServiceController<CheckerService> controller =
+                Robolectric.buildService(CheckerService.class, new Intent(app, CheckerService.class)).create();
+        controller.startCommand(0, 1);
+        waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
+
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertFalse(IntegrationChecker.checkPassed);
+        assertTrue(log().contains("检测配置加载异常，检测终止！！！"));
     }
 }
