@@ -158,12 +158,14 @@ public abstract class BaseController extends Controller {
     }
 
     final void startBindTask() {
-        // getService runs off the main thread because it may block while binding. The client is
-        // released in onPostExecute after each attempt, whatever the outcome.
+        // getService runs off the main thread because it may block while binding. This attempt's
+        // client is released in onPostExecute, whatever the outcome, even if a retry has since
+        // made a new one.
+        final ServiceClient<LoginService> client = this.serviceClient;
         new AsyncTask() {
             @Override
             protected final Object doInBackground(Object[] objArr) {
-                LoginService remote = (LoginService) BaseController.this.serviceClient.getService();
+                LoginService remote = (LoginService) client.getService();
                 if (remote != null) {
                     try {
                         BaseController.this.invokeRemote(remote, new ServiceCallback.CallbackStub() {
@@ -223,7 +225,7 @@ public abstract class BaseController extends Controller {
 
             @Override
             protected final void onPostExecute(Object obj) {
-                BaseController.this.serviceClient.release();
+                client.release();
             }
         }.execute(new Void[0]);
     }

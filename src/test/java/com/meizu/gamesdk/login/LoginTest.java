@@ -163,6 +163,29 @@ public class LoginTest {
     }
 
     @Test
+    public void retryAnsweredAtOnceReleasesEveryBinding() throws Exception {
+        Scripted service = new Scripted() {
+            @Override
+            public void invoke(Bundle request, ServiceCallback callback) {
+                super.invoke(request, callback);
+                try {
+                    callback.onResult(requests.size() == 1 ? account("retry") : account("accountName", "accountUid", "authToken"));
+                } catch (RemoteException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        installGameCenter(42, service);
+        login(3);
+        awaitResult(result);
+        service.next();
+
+        assertEquals(0, (int) result.code);
+        assertEquals(2, service.requests.size());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
     public void paidGameNeedsItBoughtAndANewEnoughGameCenter() throws Exception {
         GameCenter gameCenter = new GameCenter("alice", "10001");
         installGameCenter(4005000, gameCenter);
