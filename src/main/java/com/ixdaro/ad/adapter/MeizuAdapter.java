@@ -159,8 +159,8 @@ public class MeizuAdapter extends AdBaseAdapter {
                 }
 
                 @Override
-                public void onAdError(int i, String s) {
-                    if (isDebug) Log.i("AdManager", "[" + TAG + " - BannerAd] onAdError Code:" + i + " Msg:" + s);
+                public void onAdError(int code, String message) {
+                    if (isDebug) Log.i("AdManager", "[" + TAG + " - BannerAd] onAdError Code:" + code + " Msg:" + message);
                     isBannerReady = false;
                     isBannerLoading = false;
                 }
@@ -180,8 +180,8 @@ public class MeizuAdapter extends AdBaseAdapter {
                 }
 
                 @Override
-                public void onNoAd(int i, String s) {
-                    if (isDebug) Log.i("AdManager", "[" + TAG + " - BannerAd] onNoAd Code:" + i + " Msg:" + s);
+                public void onNoAd(int code, String message) {
+                    if (isDebug) Log.i("AdManager", "[" + TAG + " - BannerAd] onNoAd Code:" + code + " Msg:" + message);
                     isBannerReady = false;
                     isBannerLoading = false;
                 }
@@ -254,15 +254,15 @@ public class MeizuAdapter extends AdBaseAdapter {
                 }
 
                 @Override
-                public void onAdError(int i, String s) {
-                    if (isDebug) Log.i("AdManager", "[" + TAG + " - InterAd] onAdError Code:" + i + " Msg:" + s);
+                public void onAdError(int code, String message) {
+                    if (isDebug) Log.i("AdManager", "[" + TAG + " - InterAd] onAdError Code:" + code + " Msg:" + message);
                     isInterReady = false;
                     isInterLoading = false;
                 }
 
                 @Override
-                public void onNoAd(int i, String s) {
-                    if (isDebug) Log.i("AdManager", "[" + TAG + " - InterAd] onNoAd Code:" + i + " Msg:" + s);
+                public void onNoAd(int code, String message) {
+                    if (isDebug) Log.i("AdManager", "[" + TAG + " - InterAd] onNoAd Code:" + code + " Msg:" + message);
                     isInterReady = false;
                     isInterLoading = false;
                 }
@@ -368,15 +368,15 @@ public class MeizuAdapter extends AdBaseAdapter {
                 }
 
                 @Override
-                public void onAdError(int i, String s) {
-                    if (isDebug) Log.i("AdManager", "[" + TAG + " - VideoAd] onAdError Code:" + i + " Msg:" + s);
+                public void onAdError(int code, String message) {
+                    if (isDebug) Log.i("AdManager", "[" + TAG + " - VideoAd] onAdError Code:" + code + " Msg:" + message);
                     isVideoReady = false;
                     isVideoLoading = false;
                 }
 
                 @Override
-                public void onNoAd(int i, String s) {
-                    if (isDebug) Log.i("AdManager", "[" + TAG + " - VideoAd] onNoAd Code:" + i + " Msg:" + s);
+                public void onNoAd(int code, String message) {
+                    if (isDebug) Log.i("AdManager", "[" + TAG + " - VideoAd] onNoAd Code:" + code + " Msg:" + message);
                     isVideoReady = false;
                     isVideoLoading = false;
                 }
@@ -398,12 +398,12 @@ public class MeizuAdapter extends AdBaseAdapter {
 
         // The full-screen container is added on top of the content view before the ad exists.
         // removeSplashView must take it off again on error or close.
-        FrameLayout mSplashContainer = new FrameLayout(mActivity);
+        FrameLayout splashContainer = new FrameLayout(mActivity);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
-        mActivity.addContentView(mSplashContainer, layoutParams);
+        mActivity.addContentView(splashContainer, layoutParams);
 
         SplashAdListener splashAdListener = new SplashAdListener() {
             @Override
@@ -417,7 +417,7 @@ public class MeizuAdapter extends AdBaseAdapter {
             }
 
             @Override
-            public void onAdError(int i, String s) {
+            public void onAdError(int code, String message) {
                 if (isDebug) Log.i("AdManager", "[" + TAG + " - SplashAd] onAdError");
                 removeSplashView();
             }
@@ -439,7 +439,7 @@ public class MeizuAdapter extends AdBaseAdapter {
         };
 
         // 构造SplashAd
-        new SplashAd(UnityPlayer.currentActivity, mSplashContainer, mConfigValue.splashKey, splashAdListener);
+        new SplashAd(UnityPlayer.currentActivity, splashContainer, mConfigValue.splashKey, splashAdListener);
     }
 
     /**
@@ -448,7 +448,7 @@ public class MeizuAdapter extends AdBaseAdapter {
      * moment, not only the splash frame.
      */
     private void removeSplashView() {
-        FrameLayout container = (FrameLayout) UnityPlayer.currentActivity.getWindow().getDecorView()
+        FrameLayout container = UnityPlayer.currentActivity.getWindow().getDecorView()
                 .findViewById(android.R.id.content);
         for (int i = container.getChildCount() - 1; i >= 0; --i) {
             View child = container.getChildAt(i);
