@@ -181,7 +181,7 @@ public final class ConfigManager {
      */
     private void loadNetworkConfig(final int type, String appId, final boolean updateMemoryCache, final ConfigCallback<AdConfig> callback) {
         reportEvent(type, "01");
-        ConfigCallback<AdConfigResponse> callback1 = new ConfigCallback<AdConfigResponse>() {
+        ConfigCallback<AdConfigResponse> responseCallback = new ConfigCallback<AdConfigResponse>() {
             @Override
             public void onLoadSuccess(AdConfigResponse response) {
                 if (response.getCode() == 100) {
@@ -231,6 +231,6 @@ public final class ConfigManager {
                 }
             }
         };
-        AdRequestManager.getInstance().requestConfig(AdConstants.appContext, type, appId, callback1);
+        AdRequestManager.getInstance().requestConfig(AdConstants.appContext, type, appId, responseCallback);
     }
 }

@@ -60,7 +60,7 @@ public class ExpressNativeAdConfigProcessor implements ConfigCallback<AdConfig> 
      * do not move firstFailTime.
      */
     private synchronized void recordFailure(final String errorMessage) {
-        this.state = 13;
+        this.state = STATE_FAIL;
         this.errorMessage = errorMessage;
         ++this.requestCount;
         if (this.requestCount == 3) {
@@ -76,7 +76,7 @@ public class ExpressNativeAdConfigProcessor implements ConfigCallback<AdConfig> 
 
     @Override
     public void onLoadFailed(final int errorCode, final String msg) {
-        AdLogger.warn("MeiZuAds_ExpressNativeAdConfigProcessor", "Fail to loadAd ads config, error code is " + errorCode + ", detail message is " + msg);
+        AdLogger.warn("MeiZuAds_ExpressNativeAdConfigProcessor", "Fail to load ads config, error code is " + errorCode + ", detail message is " + msg);
         this.recordFailure(msg);
         this.wakeWaiters();
         this.notifyCallbacksFailure(errorCode, msg);
@@ -118,10 +118,10 @@ public class ExpressNativeAdConfigProcessor implements ConfigCallback<AdConfig> 
                         }
                         ExpressNativeAdConfigProcessor.this.resetState();
                     }
-                    AdLogger.debug("MeiZuAds_ExpressNativeAdConfigProcessor", "Start to loadAd network ads config.");
+                    AdLogger.debug("MeiZuAds_ExpressNativeAdConfigProcessor", "Start to load network ads config.");
                     // The state is set to loading before the request, so tasks queued behind this
                     // one wait instead of starting a second load.
-                    ExpressNativeAdConfigProcessor.this.state = 11;
+                    ExpressNativeAdConfigProcessor.this.state = STATE_LOADING;
                     // Type 4 with an empty appId and isUseCache false, so a result comes from
                     // memory or from the network.
                     ConfigManager.getInstance().loadConfig(4, "", false, ExpressNativeAdConfigProcessor.this);
@@ -148,12 +148,12 @@ public class ExpressNativeAdConfigProcessor implements ConfigCallback<AdConfig> 
             // The config and then the state are set before the wake-up, so woken tasks leave the
             // wait loop and hand on this config.
             this.config = config;
-            this.state = 12;
+            this.state = STATE_SUCCESS;
             this.wakeWaiters();
             this.resetState();
             this.notifyCallbacksSuccess();
         } else {
-            AdLogger.warn("MeiZuAds_ExpressNativeAdConfigProcessor", "Fail to loadAd ads config: " + "Network access successful, but data content invalid.");
+            AdLogger.warn("MeiZuAds_ExpressNativeAdConfigProcessor", "Fail to load ads config: " + "Network access successful, but data content invalid.");
             this.recordFailure("Network access successful, but data content invalid.");
             this.wakeWaiters();
             this.notifyCallbacksFailure(5001, "Network access successful, but data content invalid.");
