@@ -82,13 +82,13 @@ public class IntegrationChecker {
                         // CoreAds, inside the per-vendor loop.
                         if (config.getName().equals("CoreAds")) {
                             SupportLibraryChecker checker = new SupportLibraryChecker();
-                            CheckReport aReport = checker.checkSupportLibrary();
-                            DebugLog.logReport(aReport);
+                            CheckReport supportReport = checker.checkSupportLibrary();
+                            DebugLog.logReport(supportReport);
                         }
                     }
                     DebugLog.error("\n************************************************************");
                     DebugLog.error("权限扫描结果：");
-                    Iterator it;
+                    Iterator<String> it;
 
                     // Reads static sets filled elsewhere; they must be populated before this point
                     // or the summary shows nothing missing.
@@ -97,7 +97,7 @@ public class IntegrationChecker {
                         it = PermissionCheckResult.missingRequiredPermissions.iterator();
 
                         while (it.hasNext()) {
-                            String permission = (String) it.next();
+                            String permission = it.next();
                             DebugLog.error("    " + permission);
                         }
                     } else {
@@ -109,7 +109,7 @@ public class IntegrationChecker {
                         it = PermissionCheckResult.missingRecommendedPermissions.iterator();
 
                         while (it.hasNext()) {
-                            String permission = (String) it.next();
+                            String permission = it.next();
                             DebugLog.error("    " + permission);
                         }
                     }

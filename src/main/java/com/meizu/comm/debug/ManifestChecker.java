@@ -26,9 +26,7 @@ public class ManifestChecker {
             return false;
         }
 
-        boolean result = context.getPackageManager().canRequestPackageInstalls();
-
-        return result;
+        return context.getPackageManager().canRequestPackageInstalls();
     }
 
     /**

@@ -20,7 +20,7 @@ public abstract class PermissionCheckResult {
      * Used only to sort missing permissions into the two sets below. It does not change which
      * permissions are checked.
      */
-    final List<String> dangerousPermissions = Arrays.asList(
+    final List<String> requiredPermissions = Arrays.asList(
             Manifest.permission.INTERNET,
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_NETWORK_STATE,
@@ -47,7 +47,7 @@ public abstract class PermissionCheckResult {
                 missingList.add(permission);
 
                 //归类
-                if (dangerousPermissions.contains(permission)) {
+                if (requiredPermissions.contains(permission)) {
                     missingRequiredPermissions.add(permission);
                 } else {
                     missingRecommendedPermissions.add(permission);

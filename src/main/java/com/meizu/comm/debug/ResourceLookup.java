@@ -16,7 +16,7 @@ public class ResourceLookup {
      * Falls back to Resources.getIdentifier; returns 0 when either name is empty, the package is
      * not found or no such resource exists.
      */
-    static int findResourceId(Context ctx, String sub, String key) {
+    static int findResourceId(Context ctx, String resType, String resName) {
         PackageManager pm = ctx.getPackageManager();
 
         if (pm != null) {
@@ -24,8 +24,8 @@ public class ResourceLookup {
                 Resources resources = pm.getResourcesForApplication(ctx.getPackageName());
 
                 if (resources != null) {
-                    if (!SignatureUtils.isEmpty(key) && !SignatureUtils.isEmpty(sub)) {
-                        return resources.getIdentifier(key, sub, ctx.getPackageName());
+                    if (!SignatureUtils.isEmpty(resName) && !SignatureUtils.isEmpty(resType)) {
+                        return resources.getIdentifier(resName, resType, ctx.getPackageName());
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
@@ -37,11 +37,10 @@ public class ResourceLookup {
     }
 
     /**
-     * Despite its name, subPattern is used as the package prefix of the R class; a resource id is
-     * valid only when positive.
+     * packageName is the package of the R class; a resource id is valid only when positive.
      */
-    public static boolean hasResource(Context ctx, @Nullable String subPattern, String category, String key) {
-        return findResourceIdReflect(ctx, subPattern, category, key) > 0;
+    public static boolean hasResource(Context ctx, @Nullable String packageName, String resType, String resName) {
+        return findResourceIdReflect(ctx, packageName, resType, resName) > 0;
     }
 
     /**

@@ -25,7 +25,7 @@ import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The whole check, as an app starts it (J8) and as the check service (J9). Each waits the check's
+ * The whole check, as an app starts it and as the check service. Each waits the check's
  * 30 s by design.
  */
 @RunWith(RobolectricTestRunner.class)
