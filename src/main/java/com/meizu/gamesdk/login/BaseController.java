@@ -93,7 +93,7 @@ public abstract class BaseController extends Controller {
                 @Override
                 public final void onIntent(Bundle bundle) throws RemoteException {
                     if (bundle.containsKey("intent")) {
-                        BaseController.this.launchIntent((Intent) bundle.getParcelable("intent"));
+                        BaseController.this.launchIntent(bundle.getParcelable("intent"));
                     }
                 }
             });
@@ -146,8 +146,7 @@ public abstract class BaseController extends Controller {
                 try {
                     ComponentName componentName = new ComponentName("com.meizu.gamecenter.service", "com.meizu.account.login.TransferActivity");
                     Intent starterIntent = new Intent();
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    starterIntent.setFlags(268435456);
+                    starterIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     starterIntent.setComponent(componentName);
                     BaseController.this.activity.startActivity(starterIntent);
                 } catch (Exception e) {
@@ -165,7 +164,7 @@ public abstract class BaseController extends Controller {
         new AsyncTask() {
             @Override
             protected final Object doInBackground(Object[] objArr) {
-                LoginService remote = (LoginService) client.getService();
+                LoginService remote = client.getService();
                 if (remote != null) {
                     try {
                         BaseController.this.invokeRemote(remote, new ServiceCallback.CallbackStub() {
@@ -192,7 +191,7 @@ public abstract class BaseController extends Controller {
                             @Override
                             public final void onIntent(Bundle bundle) throws RemoteException {
                                 if (bundle.containsKey("intent")) {
-                                    BaseController.this.launchIntent((Intent) bundle.getParcelable("intent"));
+                                    BaseController.this.launchIntent(bundle.getParcelable("intent"));
                                 }
                             }
                         });
@@ -252,7 +251,7 @@ public abstract class BaseController extends Controller {
 
     protected abstract void onResult(Bundle bundle);
 
-    protected abstract void onServiceError(int i, String str);
+    protected abstract void onServiceError(int errorCode, String errorMsg);
 
     protected abstract void onServiceException();
 

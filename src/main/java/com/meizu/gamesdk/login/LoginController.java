@@ -37,23 +37,23 @@ public final class LoginController extends BaseController {
                 return;
             }
             PlatformAccount.getInstance().setAccountInfo(null);
-            // Code 101 with message "unknown exception".
-            this.loginListener.onLoginResult(101, null, "未知异常");
+            // The message is "unknown exception".
+            this.loginListener.onLoginResult(LoginResultCode.LOGIN_ERROR_UNKNOWN, null, "未知异常");
             return;
         }
         String accountName = bundle.getString("accountName");
         String accountUid = bundle.getString("accountUid");
         String authToken = bundle.getString("authToken");
         MzAccountInfo mzAccountInfo = new MzAccountInfo(accountName, accountUid, authToken);
-        // Request type 5 also needs game center 4005000 or newer; older builds fail with 102
-        // ("framework version too low") even after a successful login.
+        // Request type 5 also needs game center 4005000 or newer; older builds fail with
+        // LOGIN_ERROR_VERSION_TOO_LOW ("framework version too low") even after a successful login.
         if (this.loginRequestType == 5 && PackageInfoUtil.getVersionCode("com.meizu.gamecenter.service", this.activity) < 4005000) {
             PlatformAccount.getInstance().setAccountInfo(null);
-            this.loginListener.onLoginResult(102, null, "星河游戏框架版本过低");
+            this.loginListener.onLoginResult(LoginResultCode.LOGIN_ERROR_VERSION_TOO_LOW, null, "星河游戏框架版本过低");
             return;
         }
         PlatformAccount.getInstance().setAccountInfo(mzAccountInfo);
-        this.loginListener.onLoginResult(0, mzAccountInfo, null);
+        this.loginListener.onLoginResult(LoginResultCode.LOGIN_SUCCESS, mzAccountInfo, null);
     }
     @Override
     protected final void onServiceError(int errorCode, String errorMsg) {
@@ -67,8 +67,8 @@ public final class LoginController extends BaseController {
     protected final void onServiceException() {
         Log.e("LoginController", "service exception");
         PlatformAccount.getInstance().setAccountInfo(null);
-        // Code 100 with message "game service exception".
-        this.loginListener.onLoginResult(100, null, "游戏服务发生异常");
+        // The message is "game service exception".
+        this.loginListener.onLoginResult(LoginResultCode.LOGIN_ERROR_SERVICE, null, "游戏服务发生异常");
     }
     @Override
     protected final void invokeRemote(LoginService loginService, ServiceCallback serviceCallback) throws RemoteException {
